@@ -254,7 +254,7 @@ public class AppExplorer extends Activity implements
 			}
 		}
 
-		pop.showAtLocation(findViewById(R.id.gv_apps),
+		pop.showAtLocation((View) findViewById(R.id.gv_apps),
 				Gravity.LEFT | Gravity.TOP, x, y);
 
 		// Listeners are set again on every tap so they capture this position's tempPkInfo.

@@ -187,6 +187,7 @@ public final class R {
         public static final int fixswitch=0x7f060013;
         public static final int awaysshowtop=0x7f060014;
         public static final int saveok=0x7f060015;
+        public static final int update_url=0x7f060016;
     }
     public static final class styleable {
         public static final int[] cn_domob_android_ads_DomobAdView = {
