@@ -13,16 +13,27 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** Installs launcher apps on Robolectric's package manager, as a device has them. */
 class TestApps {
 	static ComponentName install(String pkg, String cls) throws Exception {
+		return install(pkg, cls, Intent.CATEGORY_LAUNCHER);
+	}
+
+	static ComponentName install(String pkg, String cls, String category) throws Exception {
 		ComponentName c = new ComponentName(pkg, cls);
 		ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		spm.addActivityIfNotPresent(c);
+		spm.addActivityIfNotPresent(c).applicationInfo.uid = 10100;
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		filter.addCategory(category);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		spm.addIntentFilterForActivity(c, filter);
 		return c;
 	}
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's own worker threads run for a while, then runs what they posted. */
+	static void idleAfter(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		idle();
 	}
 }
