@@ -1,0 +1,163 @@
+package cn.dravedor.quickapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopViewServiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowActivityManager am = shadowOf(
+			(ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+	private ComponentName home, notes, clock;
+	private ServiceController<TopViewService> controller;
+
+	/** Puts the given activity in front, as the running task that the service polls. */
+	private void front(ComponentName c) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = c;
+		am.setTasks(Arrays.asList(task));
+	}
+
+	@Before
+	public void startAtHome() throws Exception {
+		home = TestApps.install("com.example.home", "com.example.home.Home", Intent.CATEGORY_HOME);
+		notes = TestApps.install("com.example.notes", "com.example.notes.Notes");
+		clock = TestApps.install("com.example.clock", "com.example.clock.Clock");
+		PreferenceService ps = new PreferenceService(app);
+		ps.saveWith(480);
+		ps.saveHeight(800);
+		ps.addPackname(notes.getClassName());
+		ps.addPackname(clock.getClassName());
+		front(home);
+		controller = Robolectric.buildService(TopViewService.class).create().startCommand(0, 1);
+		TestApps.idleAfter(400);
+	}
+
+	@After
+	public void stopPolling() {
+		am.setTasks(Collections.emptyList()); // the polling thread ends on an empty task list
+	}
+
+	private List<View> windows() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
+				.getViews();
+	}
+
+	private CoverFlow gallery() {
+		for (View v : windows())
+			if (v instanceof CoverFlow)
+				return (CoverFlow) v;
+		return null;
+	}
+
+	private View switcher() {
+		for (View v : windows())
+			if (v.findViewById(R.id.wifi_btn) != null)
+				return v;
+		return null;
+	}
+
+	private ImageView desktopIcon() {
+		for (View v : windows())
+			if (v instanceof ImageView)
+				return (ImageView) v;
+		return null;
+	}
+
+
+	private void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+				action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private void flick(View v, float dy) {
+		touch(v, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(v, MotionEvent.ACTION_MOVE, 100, 100 + dy);
+		touch(v, MotionEvent.ACTION_UP, 100, 100 + dy);
+	}
+
+	@Test
+	public void galleryShowsTheSavedAppsAtHomeStartsOneAndHidesAwayFromHome() throws Exception {
+		CoverFlow cf = gallery();
+		assertTrue(cf.isShown());
+		assertTrue(switcher().isShown());
+		assertEquals(2 * 200, cf.getAdapter().getCount());
+		cf.performItemClick(cf.getAdapter().getView(201, null, cf), 201, 201);
+		assertEquals(clock, shadowOf(app).getNextStartedActivity().getComponent());
+
+		TestApps.install("com.example.mail", "com.example.mail.Mail");
+		new PreferenceService(app).addPackname("com.example.mail.Mail");
+		controller.startCommand(0, 2);
+		TestApps.idle();
+		assertEquals(3 * 200, gallery().getAdapter().getCount());
+
+		front(notes);
+		TestApps.idleAfter(500);
+		assertTrue(gallery() == null && switcher() == null);
+	}
+
+	@Test
+	public void dragMovesTheGalleryFlicksHideItAndTheDesktopIconBringsItBack() throws Exception {
+		CoverFlow cf = gallery();
+		cf.getOnItemLongClickListener().onItemLongClick(cf, null, 0, 0);
+		touch(cf, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(cf, MotionEvent.ACTION_MOVE, 300, 350);
+		touch(cf, MotionEvent.ACTION_UP, 300, 350);
+		assertEquals(350, new PreferenceService(app).getTopVeiwY());
+
+		flick(cf, 300);
+		assertTrue(switcher() == null && cf.isShown());
+		flick(cf, -300);
+		assertTrue(switcher().isShown());
+		flick(cf, 300);
+		flick(cf, 300);
+		assertTrue(gallery() == null && switcher() == null);
+		ImageView desk = desktopIcon();
+		assertTrue(desk.isShown());
+
+		touch(desk, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(desk, MotionEvent.ACTION_MOVE, 400, 300);
+		touch(desk, MotionEvent.ACTION_UP, 400, 300);
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels,
+				((android.view.WindowManager.LayoutParams) desk.getLayoutParams()).x);
+		desk.performClick();
+		assertTrue(gallery().isShown());
+		assertTrue(desktopIcon() == null);
+	}
+}
