@@ -27,13 +27,6 @@ public class AssistActivityTest {
 	private final ShadowActivityManager am = shadowOf(
 			(ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
 
-	/** Sets the free memory so that the app reads the given percentage as used. */
-	private void used(int percent) {
-		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-		info.availMem = SwitchUtil.getTotalMemory() / 100 * (100 - percent);
-		am.setMemoryInfo(info);
-	}
-
 	private ActivityManager.RunningAppProcessInfo process(String pkg) {
 		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkg, 1,
 				new String[] { pkg });
@@ -48,7 +41,7 @@ public class AssistActivityTest {
 		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
 		task.baseIntent = new Intent().setComponent(notes);
 		am.setRecentTasks(Arrays.asList(task));
-		used(75);
+		TestApps.usedMemory(75);
 
 		assistActivity assist = Robolectric.buildActivity(assistActivity.class).setup().get();
 		TextView text = (TextView) assist.findViewById(R.id.memerytext);
@@ -59,7 +52,7 @@ public class AssistActivityTest {
 
 		am.setProcesses(Arrays.asList(process("com.example.notes"),
 				process(app.getPackageName()), process("com.example.home")));
-		used(40);
+		TestApps.usedMemory(40);
 		assist.findViewById(R.id.oneKey).performClick();
 		assertEquals("com.example.notes", am.getBackgroundPackage());
 		TestApps.idleAfter(1500);

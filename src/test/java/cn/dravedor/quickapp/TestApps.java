@@ -2,7 +2,9 @@ package cn.dravedor.quickapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -25,6 +27,14 @@ class TestApps {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		spm.addIntentFilterForActivity(c, filter);
 		return c;
+	}
+
+	/** Sets the free memory so that the app reads the given percentage as used. */
+	static void usedMemory(int percent) {
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		info.availMem = SwitchUtil.getTotalMemory() / 100 * (100 - percent);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
 	}
 
 	static void idle() {

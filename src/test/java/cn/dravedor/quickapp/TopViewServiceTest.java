@@ -63,6 +63,7 @@ public class TopViewServiceTest {
 		ps.addPackname(notes.getClassName());
 		ps.addPackname(clock.getClassName());
 		front(home);
+		TestApps.usedMemory(85);
 		controller = Robolectric.buildService(TopViewService.class).create().startCommand(0, 1);
 		TestApps.idleAfter(400);
 	}
@@ -159,5 +160,100 @@ public class TopViewServiceTest {
 		desk.performClick();
 		assertTrue(gallery().isShown());
 		assertTrue(desktopIcon() == null);
+	}
+
+	private View button(int id) {
+		return switcher().findViewById(id);
+	}
+
+	private int icon(int id) {
+		return shadowOf(((ImageView) button(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void togglesChangeTheirSettingAndIcon() throws Exception {
+		boolean wifi = SwitchUtil.getWifiStatus(app);
+		button(R.id.wifi_btn).performClick();
+		assertEquals(!wifi, SwitchUtil.getWifiStatus(app));
+		assertEquals(wifi ? R.drawable.assist_switcher_wifi_off : R.drawable.assist_switcher_wifi_on,
+				icon(R.id.wifi_btn));
+
+		boolean bluetooth = SwitchUtil.getBlueToothStatus();
+		button(R.id.BlueToothStatus_btn).performClick();
+		assertEquals(!bluetooth, SwitchUtil.getBlueToothStatus());
+		assertEquals(bluetooth ? R.drawable.assist_switcher_bluetooth_off
+				: R.drawable.assist_switcher_bluetooth_on, icon(R.id.BlueToothStatus_btn));
+
+		button(R.id.airplaneStatus_btn).performClick();
+		assertTrue(SwitchUtil.getAirplaneStatus(app));
+		assertEquals(R.drawable.assist_switcher_airplane_mode_on, icon(R.id.airplaneStatus_btn));
+		boolean announced = false;
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			announced |= Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(sent.getAction())
+					&& sent.getBooleanExtra("state", false);
+		assertTrue(announced);
+
+		button(R.id.RoationStatus_btn).performClick();
+		assertTrue(SwitchUtil.getRoationStatus(app));
+		assertEquals(R.drawable.assist_switcher_rotation_on, icon(R.id.RoationStatus_btn));
+		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+		app.getContentResolver().notifyChange(
+				Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
+		TestApps.idle();
+		assertEquals(R.drawable.assist_switcher_rotation_off, icon(R.id.RoationStatus_btn));
+
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		int[] modes = { AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT,
+				AudioManager.RINGER_MODE_NORMAL };
+		int[] ringIcons = { R.drawable.assist_switcher_vibrate_on,
+				R.drawable.assist_switcher_ringtone_off, R.drawable.assist_switcher_ringtone_on };
+		for (int i = 0; i < 3; i++) {
+			button(R.id.ringStatus_btn).performClick();
+			assertEquals(modes[i], audio.getRingerMode());
+			assertEquals(ringIcons[i], icon(R.id.ringStatus_btn));
+		}
+
+		SwitchUtil.changeScreenMode(app, 1);
+		int[] values = { 63, 127, 191, 255 };
+		int[] lightIcons = { R.drawable.assist_switcher_light_25percent,
+				R.drawable.assist_switcher_light_50percent, R.drawable.assist_switcher_light_75percent,
+				R.drawable.assist_switcher_light_100percent };
+		for (int i = 0; i < 4; i++) {
+			button(R.id.bright_btn).performClick();
+			assertEquals(lightIcons[i], icon(R.id.bright_btn));
+			Intent shader = shadowOf(app).getNextStartedActivity();
+			assertEquals(values[i], shader.getIntExtra("brightvalue", -1));
+			Robolectric.buildActivity(shaderActivity1.class, shader).setup();
+			TestApps.idle();
+		}
+		button(R.id.bright_btn).performClick();
+		assertEquals(1, SwitchUtil.getScreenMode(app));
+		assertEquals(R.drawable.assist_switcher_light_auto, icon(R.id.bright_btn));
+	}
+
+	@Test
+	public void memoryTextIsRedFrom80AndGreenBelowAndOpensTheHelper() throws Exception {
+		TextView pecent = (TextView) button(R.id.pecent_tv);
+		assertEquals("85%", pecent.getText().toString());
+		assertEquals(Color.RED, pecent.getCurrentTextColor());
+		TestApps.usedMemory(40);
+		TestApps.idleAfter(5200);
+		assertEquals("40%", pecent.getText().toString());
+		assertEquals(Color.GREEN, pecent.getCurrentTextColor());
+
+		pecent.performClick();
+		assertEquals(new ComponentName(app, assistActivity.class),
+				shadowOf(app).getNextStartedActivity().getComponent());
+		button(R.id.youhua_btn).performClick();
+		assertEquals(new ComponentName(app, assistActivity.class),
+				shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void settingsButtonHidesTheOverlayAndOpensMain() {
+		button(R.id.set_btn).performClick();
+		assertTrue(gallery() == null && switcher() == null);
+		assertEquals(new ComponentName(app, MainActivity.class),
+				shadowOf(app).getNextStartedActivity().getComponent());
 	}
 }
