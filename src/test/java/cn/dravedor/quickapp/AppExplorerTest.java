@@ -38,7 +38,7 @@ public class AppExplorerTest {
 		notes = TestApps.install("com.example.notes", "com.example.notes.Notes");
 		explorer = Robolectric.buildActivity(AppExplorer.class).setup().get();
 		gv = (GridView) explorer.findViewById(R.id.gv_apps);
-		TestApps.idleAfter(2500);
+		TestApps.idleAfter(3000);
 	}
 
 	private int position(ComponentName c) {

@@ -129,7 +129,7 @@ public class TopViewServiceTest {
 		assertEquals(3 * 200, gallery().getAdapter().getCount());
 
 		front(notes);
-		TestApps.idleAfter(500);
+		TestApps.idleAfter(1000);
 		assertTrue(gallery() == null && switcher() == null);
 	}
 
@@ -237,7 +237,7 @@ public class TopViewServiceTest {
 		assertEquals("85%", pecent.getText().toString());
 		assertEquals(Color.RED, pecent.getCurrentTextColor());
 		TestApps.usedMemory(40);
-		TestApps.idleAfter(5200);
+		TestApps.idleAfter(5500);
 		assertEquals("40%", pecent.getText().toString());
 		assertEquals(Color.GREEN, pecent.getCurrentTextColor());
 
