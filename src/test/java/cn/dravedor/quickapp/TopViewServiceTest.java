@@ -119,7 +119,9 @@ public class TopViewServiceTest {
 		assertTrue(cf.isShown());
 		assertTrue(switcher().isShown());
 		assertEquals(2 * 200, cf.getAdapter().getCount());
-		cf.performItemClick(cf.getAdapter().getView(201, null, cf), 201, 201);
+		View cell = cf.getAdapter().getView(201, null, cf);
+		assertEquals(480 / 4, cell.getLayoutParams().width); // the "mid" size on a 480 px screen
+		cf.performItemClick(cell, 201, 201);
 		assertEquals(clock, shadowOf(app).getNextStartedActivity().getComponent());
 
 		TestApps.install("com.example.mail", "com.example.mail.Mail");
