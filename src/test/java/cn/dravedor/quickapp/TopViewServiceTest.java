@@ -1,19 +1,16 @@
 package cn.dravedor.quickapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -42,7 +39,7 @@ public class TopViewServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowActivityManager am = shadowOf(
 			(ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
-	private ComponentName home, notes, clock;
+	private ComponentName notes, clock;
 	private ServiceController<TopViewService> controller;
 
 	/** Puts the given activity in front, as the running task that the service polls. */
@@ -54,7 +51,7 @@ public class TopViewServiceTest {
 
 	@Before
 	public void startAtHome() throws Exception {
-		home = TestApps.install("com.example.home", "com.example.home.Home", Intent.CATEGORY_HOME);
+		ComponentName home = TestApps.install("com.example.home", "com.example.home.Home", Intent.CATEGORY_HOME);
 		notes = TestApps.install("com.example.notes", "com.example.notes.Notes");
 		clock = TestApps.install("com.example.clock", "com.example.clock.Clock");
 		PreferenceService ps = new PreferenceService(app);
@@ -98,7 +95,6 @@ public class TopViewServiceTest {
 				return (ImageView) v;
 		return null;
 	}
-
 
 	private void touch(View v, int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
