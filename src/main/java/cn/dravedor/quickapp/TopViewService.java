@@ -535,7 +535,7 @@ public class TopViewService extends Service implements Runnable,
 						if (switcher_params.y <= 0) {
 							switcher_params.y = 0;
 							cf_params.y = mSwitchHeight;
-						} else if (switcher_params.y >= mHEIGHT - cf.getHeight()) {
+						} else if (cf_params.y >= mHEIGHT - cf.getHeight()) {
 							cf_params.y = mHEIGHT - cf.getHeight();
 							switcher_params.y = cf_params.y - mSwitchHeight;
 						}

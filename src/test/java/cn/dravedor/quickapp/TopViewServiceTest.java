@@ -103,6 +103,10 @@ public class TopViewServiceTest {
 		e.recycle();
 	}
 
+	private int y(View window) {
+		return ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).y;
+	}
+
 	private void flick(View v, float dy) {
 		touch(v, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(v, MotionEvent.ACTION_MOVE, 100, 100 + dy);
@@ -139,6 +143,17 @@ public class TopViewServiceTest {
 		touch(cf, MotionEvent.ACTION_MOVE, 300, 350);
 		touch(cf, MotionEvent.ACTION_UP, 300, 350);
 		assertEquals(350, new PreferenceService(app).getTopVeiwY());
+
+		// with the switcher above, a drag past the bottom stops the gallery there, the switcher on it
+		new PreferenceService(app).saveSwitchHeight(switcher().getHeight()); // as measured on a device
+		controller.startCommand(0, 2);
+		int bottom = 800 - cf.getHeight();
+		cf.getOnItemLongClickListener().onItemLongClick(cf, null, 0, 0);
+		touch(cf, MotionEvent.ACTION_DOWN, 100, 350);
+		touch(cf, MotionEvent.ACTION_MOVE, 300, bottom + 20);
+		touch(cf, MotionEvent.ACTION_UP, 300, bottom + 20);
+		assertEquals(bottom, y(cf));
+		assertEquals(bottom - switcher().getHeight(), y(switcher()));
 
 		flick(cf, 300);
 		assertTrue(switcher() == null && cf.isShown());
