@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppExplorerTest {
@@ -72,6 +75,9 @@ public class AppExplorerTest {
 		int n = position(notes);
 		assertEquals(View.VISIBLE, cell(n).findViewById(R.id.sel_img).getVisibility());
 		assertEquals(View.GONE, cell((n + 1) % 3).findViewById(R.id.sel_img).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frames lay the grid out
+		assertTrue(gv.getHeight() > 0); // below the ad area, on screen
+		assertEquals(3, gv.getChildCount());
 	}
 
 	@Test
