@@ -446,6 +446,9 @@ public class AppExplorer extends Activity implements
 		super.onPause();
 		MobclickAgent.onPause(this);
 		pop.dismiss();
+		selpostion = -1;
+		if (adapter != null) // built by the scan thread, which may not have finished
+			adapter.notifyDataSetChanged();
 	}
 
 	@Override

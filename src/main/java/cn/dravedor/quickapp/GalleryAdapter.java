@@ -24,6 +24,7 @@ public class GalleryAdapter extends BaseAdapter {
 		TypedArray typedArray = c.obtainStyledAttributes(R.styleable.Gallery);
 		mGalleryItemBackground = typedArray.getResourceId(
 					0, 0);
+		typedArray.recycle();
 		this.launcheritems=launcheritems;	
 		mWIDTH=preferenceService.getWith();
 	}

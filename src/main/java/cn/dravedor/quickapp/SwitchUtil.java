@@ -663,11 +663,10 @@ public class SwitchUtil
 		String str2;
 		String[] arrayOfString;
 		long initial_memory = 0;
-		try
+		try (FileReader localFileReader = new FileReader(str1);
+				BufferedReader localBufferedReader = new BufferedReader(
+						localFileReader, 4096))
 		{
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 4096);
 			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
 			arrayOfString = str2.split("\\s+");

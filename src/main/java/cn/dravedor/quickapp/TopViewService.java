@@ -67,6 +67,7 @@ public class TopViewService extends Service implements Runnable,
 	private boolean isShowTop = true, isSwitchShow = true;
 	private boolean isabove = false;
 	private boolean isawaysshowtop = false;
+	private volatile boolean isdestroyed = false;
 
 	private Thread mthread = null;
 	WindowManager wm = null;
@@ -90,6 +91,8 @@ public class TopViewService extends Service implements Runnable,
 	private String[] packnames;
 	private MyBroadcastReceiver myBroadcastReceiver = new MyBroadcastReceiver();
 	private GalleryAdapter galleryAdapter;
+	private RotactionContentObserver rotactionObserver;
+	private ScreenBrightContentObserver brightModeObserver, brightValueObserver;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -167,16 +170,16 @@ public class TopViewService extends Service implements Runnable,
 		Uri uri = android.provider.Settings.System
 				.getUriFor("accelerometer_rotation");
 		getContentResolver().registerContentObserver(uri, false,
-				new RotactionContentObserver(context, mHandler));
+				rotactionObserver = new RotactionContentObserver(context, mHandler));
 		Uri modeUri = android.provider.Settings.System
 				.getUriFor(SCREEN_BRIGHTNESS_MODE);
 		Uri brightnessUri = android.provider.Settings.System
 				.getUriFor(SCREEN_BRIGHTNESS);
 		// Brightness mode and value are observed separately, so either change updates light_btn.
 		getContentResolver().registerContentObserver(modeUri, false,
-				new ScreenBrightContentObserver(context, mHandler));// 系统亮度mode改变的监听
+				brightModeObserver = new ScreenBrightContentObserver(context, mHandler));// 系统亮度mode改变的监听
 		getContentResolver().registerContentObserver(brightnessUri, false,
-				new ScreenBrightContentObserver(context, mHandler));// 系统亮度值改变的监听
+				brightValueObserver = new ScreenBrightContentObserver(context, mHandler));// 系统亮度值改变的监听
 		initparams();
 		mthread = new Thread(this);
 		mthread.start();
@@ -332,7 +335,11 @@ public class TopViewService extends Service implements Runnable,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isdestroyed = true;
 		unregisterReceiver(myBroadcastReceiver);
+		getContentResolver().unregisterContentObserver(rotactionObserver);
+		getContentResolver().unregisterContentObserver(brightModeObserver);
+		getContentResolver().unregisterContentObserver(brightValueObserver);
 		if (cf != null) {
 			if (cf.isShown())
 				wm.removeView(cf);
@@ -384,7 +391,8 @@ public class TopViewService extends Service implements Runnable,
 	public void run() {
 		// Polls the foreground task every 200 ms and turns the result into show or miss
 		// broadcasts. The receiver then adds or removes the overlay windows on the main thread.
-		while (true) {
+		// It ends once the service is destroyed.
+		while (!isdestroyed) {
 			if (isHome()) {
 				Intent ishow = new Intent("cn.dravedor.quickapp.show");
 				getApplicationContext().sendBroadcast(ishow);
@@ -674,7 +682,7 @@ public class TopViewService extends Service implements Runnable,
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo moboinfo = connectivityManager
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (moboinfo.isConnected()) {
+				if (moboinfo != null && moboinfo.isConnected()) {
 					gprs_btn.setImageResource(R.drawable.assist_switcher_mobile_data_on);
 				} else
 					gprs_btn.setImageResource(R.drawable.assist_switcher_mobile_data_off);
@@ -728,7 +736,7 @@ public class TopViewService extends Service implements Runnable,
 			else
 				cf_params.y = desktopimg_params.y;
 			wm.addView(cf, cf_params);
-			if (preferenceService.getShowSwitchAways())
+			if (preferenceService.getShowSwitchAways() || isSwitchShow)
 				wm.addView(switchlayout, switcher_params);
 		}
 		if (v == youhua_btn || v == pecent_tv) {
@@ -920,7 +928,7 @@ public class TopViewService extends Service implements Runnable,
 		@Override
 		public void run() {
 
-			while (true) {
+			while (!isdestroyed) {
 				try {
 
 					messageHandler.sendMessage(messageHandler

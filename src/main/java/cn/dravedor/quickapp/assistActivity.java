@@ -50,7 +50,8 @@ public class assistActivity extends Activity implements OnClickListener {
 	private int youhua_pencent;// 清理后的内存百分比
 	private Runnable memeryRunnable = new Runnable() {
 		// 动态改变内存使用率百分比
-		public void run() {
+		// synchronized: a thread started by another tap waits until this one has finished.
+		public synchronized void run() {
 			// Counts the displayed percentage down to 0 and then back up to the value measured
 			// after cleanup, one step every 10 ms, so 60% takes about 600 ms down plus the climb
 			// back. Runs on a worker thread, and the text changes only through mHandler.
@@ -211,8 +212,8 @@ public class assistActivity extends Activity implements OnClickListener {
 		}
 		if (v == onekey_btn) {
 			// Cleanup runs on the main thread before the animation thread starts, so the later
-			// getPecent reading reflects it. Each tap starts another thread, and all of them share
-			// pencent.
+			// getPecent reading reflects it. Each tap starts another thread; they run one after
+			// another on pencent.
 			SwitchUtil.killProcess(assistActivity.this);// 一键清理应用程序
 			// 开始动态显示内存百分比改变的线程
 			new Thread(memeryRunnable).start();

@@ -1,6 +1,7 @@
 package cn.dravedor.quickapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -173,6 +176,40 @@ public class TopViewServiceTest {
 		desk.performClick();
 		assertTrue(gallery().isShown());
 		assertTrue(desktopIcon() == null);
+	}
+
+	@Test
+	public void alwaysShownModeSwapsToTheIconAwayFromHomeAndItsTapBringsBackBoth() throws Exception {
+		new PreferenceService(app).saveAwaysShowTop(true);
+		controller.startCommand(0, 2);
+		front(notes);
+		TestApps.idleAfter(400);
+		assertTrue(gallery() == null && switcher() == null);
+		desktopIcon().performClick();
+		assertTrue(gallery().isShown() && switcher().isShown());
+		CoverFlow cf = gallery();
+		int start = y(cf);
+		cf.getOnItemLongClickListener().onItemLongClick(cf, null, 0, 0);
+		touch(cf, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(cf, MotionEvent.ACTION_MOVE, 300, 300);
+		assertEquals(start + 200, y(cf));
+	}
+
+	@Test
+	public void connectivityChangeWithoutMobileNetworkShowsMobileDataOff() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestApps.idle();
+		assertEquals(R.drawable.assist_switcher_mobile_data_off, icon(R.id.gprs_btn));
+	}
+
+	@Test
+	public void destroyEndsThePolling() throws Exception {
+		Thread polling = ReflectionHelpers.getField(controller.get(), "mthread");
+		controller.destroy();
+		polling.join(1000);
+		assertFalse(polling.isAlive());
 	}
 
 	private View button(int id) {
