@@ -23,7 +23,7 @@ public class GalleryAdapter extends BaseAdapter {
 		preferenceService=new PreferenceService(mContext);
 		TypedArray typedArray = c.obtainStyledAttributes(R.styleable.Gallery);
 		mGalleryItemBackground = typedArray.getResourceId(
-					0, 0);
+					R.styleable.Gallery_android_galleryItemBackground, 0);
 		typedArray.recycle();
 		this.launcheritems=launcheritems;	
 		mWIDTH=preferenceService.getWith();

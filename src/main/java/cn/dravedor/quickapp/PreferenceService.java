@@ -17,8 +17,7 @@ public class PreferenceService {
 	private Editor editor;
 	private String[]  packNames =null;
 	public  PreferenceService(Context context){
-		// 0x0000 is Context.MODE_PRIVATE.
-		pePreferences = context.getSharedPreferences("voiletCalendar", 0x0000);
+		pePreferences = context.getSharedPreferences("voiletCalendar", Context.MODE_PRIVATE);
 		editor = pePreferences.edit();
 		
 	}

@@ -3,6 +3,7 @@ package cn.dravedor.quickapp;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
+import android.provider.Settings;
 
 /**
  * Watches the system brightness settings and turns each change into a numbered message on the
@@ -24,8 +25,8 @@ class ScreenBrightContentObserver extends ContentObserver
 	@Override
 	public void onChange(boolean selfChange)
 	{
-		// Mode 1 is automatic brightness, so the level is not reported and only message 2 is sent.
-		if (SwitchUtil.getScreenMode(mContext) == 1)
+		// In automatic mode the level is not reported and only message 2 is sent.
+		if (SwitchUtil.getScreenMode(mContext) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
 		{
 			mHandler.sendMessage(mHandler.obtainMessage(2));
 		}
