@@ -171,7 +171,7 @@ public class SwitchUtil
 	{
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		// Maps 0–255 to the 0.0–1.0 window range. For example, 128 gives about 0.502.
-		lp.screenBrightness = Float.valueOf(light) * (1f / 255f);
+		lp.screenBrightness = light * (1f / 255f);
 		activity.getWindow().setAttributes(lp);
 	}
 
@@ -422,7 +422,7 @@ public class SwitchUtil
 		// GPS cannot be switched directly here, so this only opens the location settings screen.
 		// NEW_TASK is needed because the context may not be an Activity.
 		Intent gpsOptionsIntent = new Intent(
-				android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+				Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		gpsOptionsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(gpsOptionsIntent);
 	}
@@ -547,11 +547,11 @@ public class SwitchUtil
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 50 running services are checked, so a service outside them reports false.
 		// The name must be a full class name.
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(50);
 		for (int i = 0; i < runningService.size(); i++)
 		{
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals(workname))
 			{
 				return true;
@@ -567,8 +567,8 @@ public class SwitchUtil
 		List<ActivityManager.RunningAppProcessInfo> list = activityManger
 				.getRunningAppProcesses();
 		int num = 0;
-		// Returns the number of processes with importance above 100 (not foreground). This counts
-		// processes, not the packages actually killed.
+		// Returns the number of processes less important than foreground. This counts processes,
+		// not the packages actually killed.
 		if (list != null)
 		{
 			for (int i = 0; i < list.size(); i++)
@@ -578,7 +578,7 @@ public class SwitchUtil
 				String[] pkgList = apinfo.pkgList;
 				// The home package list is queried once per process inside the loop.
 				List<String> Homelist = getHomes(context);
-				if (apinfo.importance > 100)
+				if (apinfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 				{
 					num++;
 					for (int j = 0; j < pkgList.length; j++)
@@ -659,18 +659,18 @@ public class SwitchUtil
 		// Reads only the first line of /proc/meminfo, assumed to be "MemTotal: <n> kB". For
 		// example, "MemTotal: 2048000 kB" splits to index 1 = 2048000, which gives 2097152000
 		// bytes.
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] fields;
 		long initial_memory = 0;
-		try (FileReader localFileReader = new FileReader(str1);
-				BufferedReader localBufferedReader = new BufferedReader(
-						localFileReader, 4096))
+		try (FileReader fileReader = new FileReader(memInfoPath);
+				BufferedReader bufferedReader = new BufferedReader(
+						fileReader, 4096))
 		{
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("\\s+");
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			fields = firstLine.split("\\s+");
+			initial_memory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
 
 		}
 		catch (IOException e)
