@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +26,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -95,7 +97,7 @@ public class TopViewService extends Service implements Runnable,
 	private ScreenBrightContentObserver brightModeObserver, brightValueObserver;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -114,8 +116,8 @@ public class TopViewService extends Service implements Runnable,
 		cf.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Gallery positions run past the item count, so the modulo folds them back onto
@@ -147,33 +149,33 @@ public class TopViewService extends Service implements Runnable,
 		isShowTop = preferenceService.getisShowtop();
 		isSwitchShow = preferenceService.getisshowSwitch();
 
-		IntentFilter first = new IntentFilter();
-		first.addAction("cn.dravedor.quickapp.show");
-		first.addAction("cn.dravedor.quickapp.miss");
-		first.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		first.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		first.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-		first.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		first.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
+		IntentFilter stateFilter = new IntentFilter();
+		stateFilter.addAction("cn.dravedor.quickapp.show");
+		stateFilter.addAction("cn.dravedor.quickapp.miss");
+		stateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		stateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		stateFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+		stateFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		stateFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 
 		// Package broadcasts carry a package URI, so they match only with the package data scheme.
 		// That is why they use a filter of their own.
-		IntentFilter second = new IntentFilter();
-		second.addAction("android.intent.action.PACKAGE_REMOVED");
-		second.addAction("android.intent.action.PACKAGE_ADDED");
-		second.addDataScheme("package");
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+		packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		packageFilter.addDataScheme("package");
 
-		registerReceiver(myBroadcastReceiver, first);
-		registerReceiver(myBroadcastReceiver, second);
+		registerReceiver(myBroadcastReceiver, stateFilter);
+		registerReceiver(myBroadcastReceiver, packageFilter);
 
 		// Observes the rotation setting, so rotation_btn follows changes made elsewhere.
-		Uri uri = android.provider.Settings.System
+		Uri uri = Settings.System
 				.getUriFor("accelerometer_rotation");
 		getContentResolver().registerContentObserver(uri, false,
 				rotactionObserver = new RotactionContentObserver(context, mHandler));
-		Uri modeUri = android.provider.Settings.System
+		Uri modeUri = Settings.System
 				.getUriFor(SCREEN_BRIGHTNESS_MODE);
-		Uri brightnessUri = android.provider.Settings.System
+		Uri brightnessUri = Settings.System
 				.getUriFor(SCREEN_BRIGHTNESS);
 		// Brightness mode and value are observed separately, so either change updates light_btn.
 		getContentResolver().registerContentObserver(modeUri, false,
@@ -199,33 +201,27 @@ public class TopViewService extends Service implements Runnable,
 		cf_params = new WindowManager.LayoutParams();
 		desktopimg_params = new WindowManager.LayoutParams();
 		switcher_params = new WindowManager.LayoutParams();
-		cf_params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		cf_params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| LayoutParams.FLAG_NOT_FOCUSABLE;
 		cf_params.width = LayoutParams.MATCH_PARENT;
 		cf_params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		cf_params.format = 1;
+		cf_params.format = PixelFormat.RGBA_8888;
 		cf_params.gravity = Gravity.LEFT | Gravity.TOP;
 
-		desktopimg_params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		desktopimg_params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| LayoutParams.FLAG_NOT_FOCUSABLE;
 		desktopimg_params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		desktopimg_params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		desktopimg_params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		desktopimg_params.format = 1;
+		desktopimg_params.format = PixelFormat.RGBA_8888;
 		desktopimg_params.gravity = Gravity.LEFT | Gravity.TOP;
 
-		switcher_params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		switcher_params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| LayoutParams.FLAG_NOT_FOCUSABLE;
 		switcher_params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		switcher_params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		switcher_params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		switcher_params.format = 1;
+		switcher_params.format = PixelFormat.RGBA_8888;
 		switcher_params.gravity = Gravity.LEFT | Gravity.TOP;
 
 		cf_params.x = 0;
@@ -303,7 +299,7 @@ public class TopViewService extends Service implements Runnable,
 		else
 			rotation_btn.setImageResource(R.drawable.assist_switcher_rotation_off);
 
-		if (SwitchUtil.getScreenMode(context) == 1)
+		if (SwitchUtil.getScreenMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
 			light_btn.setImageResource(R.drawable.assist_switcher_light_auto);
 		else {
 			int brightvalue = SwitchUtil.getScreenBrightness(context);
@@ -356,9 +352,9 @@ public class TopViewService extends Service implements Runnable,
 		// Starts the service again after destroy while the preference asks for the overlay to stay
 		// on.
 		if (new PreferenceService(context).getShowTop()) {
-			Intent localIntent = new Intent();
-			localIntent.setClass(this, TopViewService.class); // 销毁时重新启动Service
-			startService(localIntent);
+			Intent intent = new Intent();
+			intent.setClass(this, TopViewService.class); // 销毁时重新启动Service
+			startService(intent);
 		}
 
 	}
@@ -379,8 +375,8 @@ public class TopViewService extends Service implements Runnable,
 		launcheritems = ProgramManager.getLauncherItems(packnames);
 		galleryAdapter.notifyDataSetChanged();
 		// Starts the gallery far into its range so it can scroll both ways from the first item.
-		// Line 119 maps positions back with modulo; with 5 items the selection is 500, and
-		// position 503 opens item 3.
+		// The gallery's item click maps positions back with modulo; with 5 items the selection is
+		// 500, and position 503 opens item 3.
 		cf.setSelection(launcheritems.size() * 100);
 		show();
 
@@ -523,7 +519,7 @@ public class TopViewService extends Service implements Runnable,
 
 			// A drag happens only after a long press has set canMove. On release the position is
 			// clamped to the screen and saved, so show() restores it.
-			if ((event.getAction()) == MotionEvent.ACTION_UP && canMove) {
+			if (event.getAction() == MotionEvent.ACTION_UP && canMove) {
 				canMove = false;
 				if (cf_params.y < 0)
 					cf_params.y = 0;
@@ -620,16 +616,16 @@ public class TopViewService extends Service implements Runnable,
 				// changes. They are swapped for the desktop icon, but the icon is not put over
 				// this app's own screens.
 				if (isawaysshowtop) {
-					String str = getTopActivity();
-					if (!str.equals(currentactivity)) {
+					String topActivity = getTopActivity();
+					if (!topActivity.equals(currentactivity)) {
 						if (cf.isShown())
 							wm.removeView(cf);
 						if (switchlayout.isShown())
 							wm.removeView(switchlayout);
 						if (!desktop_img.isShown()
-								&& !str.contains("cn.dravedor.quickapp"))
+								&& !topActivity.contains("cn.dravedor.quickapp"))
 							wm.addView(desktop_img, desktopimg_params);
-						currentactivity = str;
+						currentactivity = topActivity;
 					}
 				} else if (isShowTop) {
 
@@ -795,12 +791,12 @@ public class TopViewService extends Service implements Runnable,
 			// 0..255 scale are handed to shaderActivity1. Leaving auto switches to manual mode
 			// first.
 			int brightvalue = SwitchUtil.getScreenBrightness(context);
-			if (SwitchUtil.getScreenMode(context) == 1) {
+			if (SwitchUtil.getScreenMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				Intent intent = new Intent(context, shaderActivity1.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Bundle b = new Bundle();
 
-				SwitchUtil.changeScreenMode(context, 0);
+				SwitchUtil.changeScreenMode(context, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 				light_btn
 						.setImageResource(R.drawable.assist_switcher_light_25percent);
 				b.putInt("brightvalue", 63);
@@ -835,7 +831,7 @@ public class TopViewService extends Service implements Runnable,
 				intent.putExtras(b);
 				startActivity(intent);
 			} else {
-				SwitchUtil.changeScreenMode(context, 1);
+				SwitchUtil.changeScreenMode(context, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 				light_btn.setImageResource(R.drawable.assist_switcher_light_auto);
 			}
 
