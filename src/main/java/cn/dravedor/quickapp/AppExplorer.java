@@ -52,7 +52,7 @@ public class AppExplorer extends Activity implements
 	 * Message codes that run() posts to mHandler.
 	 */
 	private static final int SEARCH_APP = 0; // 扫描成功之后
-	private static final int DELETE_APP = 1;
+	private static final int DISMISS_PROGRESS = 1;
 
 	GridView gv;
 	PackageManager pkgMgt;
@@ -112,7 +112,7 @@ public class AppExplorer extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -154,7 +154,7 @@ public class AppExplorer extends Activity implements
 				gv.setAdapter(adapter);
 				pd.dismiss();
 
-			} else if (msg.what == DELETE_APP) {
+			} else if (msg.what == DISMISS_PROGRESS) {
 				// This message is sent 5 s after SEARCH_APP, which already dismissed the dialog;
 				// this dismiss is a second close in case it is still showing.
 				pd.dismiss();
@@ -177,9 +177,8 @@ public class AppExplorer extends Activity implements
 		}
 		mHandler.sendEmptyMessage(SEARCH_APP);
 		try {
-			Thread.currentThread();
 			Thread.sleep(5 * 1000);
-			mHandler.sendEmptyMessage(DELETE_APP);// 超时后关闭进度条
+			mHandler.sendEmptyMessage(DISMISS_PROGRESS);// 超时后关闭进度条
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -193,7 +192,7 @@ public class AppExplorer extends Activity implements
 	boolean isSel = false;
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 		pop.dismiss();
 		selpostion = position;
@@ -458,7 +457,7 @@ public class AppExplorer extends Activity implements
 		// setting, then ends the process.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (preferenceService.getisShowtips()) {
-				Toast.makeText(this, "请稍候，安卓魔术师初始化中……", 1).show();
+				Toast.makeText(this, "请稍候，安卓魔术师初始化中……", Toast.LENGTH_LONG).show();
 				preferenceService.saveisShowtips(false);
 				Intent i = new Intent(Intent.ACTION_MAIN);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -26,7 +26,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 			   Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");    
 			   shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));    
 			     
-			   Intent shortcutintent=(Intent)intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);    
+			   Intent shortcutintent=intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);    
 			   shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutintent);    
 			     
 			   context.sendBroadcast(shortcut); 

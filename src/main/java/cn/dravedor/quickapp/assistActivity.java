@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,8 +116,8 @@ public class assistActivity extends Activity implements OnClickListener {
 		gv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				/* 运行被选中应用程序 */
 				try {
 					// An empty result from queryIntentActivities makes next() throw
@@ -137,11 +138,11 @@ public class assistActivity extends Activity implements OnClickListener {
 						if (ri != null) {
 							String packageName = ri.activityInfo.packageName;
 							String className = ri.activityInfo.name;
-							Intent intent1 = new Intent(Intent.ACTION_MAIN);
+							Intent intent = new Intent(Intent.ACTION_MAIN);
 							ComponentName cn = new ComponentName(packageName,
 									className);
-							intent1.setComponent(cn);
-							startActivity(intent1);
+							intent.setComponent(cn);
+							startActivity(intent);
 						}
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
@@ -179,16 +180,16 @@ public class assistActivity extends Activity implements OnClickListener {
 	public List<LauncherItem> getRecentTasks() {
 		recentApps.clear();
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RecentTaskInfo> run = activityManager
-				.getRecentTasks(20, 1);
+		List<ActivityManager.RecentTaskInfo> recentTasks = activityManager
+				.getRecentTasks(20, ActivityManager.RECENT_WITH_EXCLUDED);
 		PackageManager pm = getPackageManager();
-		for (ActivityManager.RecentTaskInfo ra : run) {
-			Intent intent = ra.baseIntent;
+		for (ActivityManager.RecentTaskInfo task : recentTasks) {
+			Intent intent = task.baseIntent;
 			ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
-			// Keeps only tasks that resolve to an activity, belong to a uid above 10000, and do
-			// not come from a package whose name contains this app's package name.
+			// Keeps only tasks that resolve to an activity, belong to a uid above the first app uid
+			// (10000), and do not come from a package whose name contains this app's package name.
 			if (resolveInfo != null
-					&& resolveInfo.activityInfo.applicationInfo.uid > 10000
+					&& resolveInfo.activityInfo.applicationInfo.uid > Process.FIRST_APPLICATION_UID
 					&& !(resolveInfo.activityInfo.applicationInfo.packageName
 							.contains("cn.dravedor.quickapp"))) {
 				Drawable icon = resolveInfo.loadIcon(pm);

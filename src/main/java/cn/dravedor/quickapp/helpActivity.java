@@ -32,7 +32,7 @@ public class helpActivity extends Activity {
 			ok.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(helpActivity.this,
 							MainActivity.class);
 					startActivity(intent);
